@@ -115,7 +115,6 @@ public class SYVITIX_IncomingCallReceiver extends BroadcastReceiver{
                     }
                     if (!string.equalsIgnoreCase(arrayList.get(i))) {
                         Log.i(LOG_TAG, "No blocked number matched");
-                        color_code = 0;
                     } else {
                         color_code = 1;
                         rejectCall(context, string);
@@ -159,7 +158,7 @@ public class SYVITIX_IncomingCallReceiver extends BroadcastReceiver{
             telephonyService = (ITelephony) m.invoke ( telephony );
             telephonyService.endCall();
 
-        } catch (Exception e) {
+        } catch (Throwable e) {
             e.printStackTrace();
         }
     }
