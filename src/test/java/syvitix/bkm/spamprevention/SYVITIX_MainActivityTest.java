@@ -19,7 +19,9 @@ import android.provider.CallLog;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -38,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.TimeZone;
 
+import syvitix.bkm.spamprevention.Model.SYVITIX_CountryModel;
 import syvitix.bkm.spamprevention.Utils.SYVITIX_PermissionHelper;
 import syvitix.bkm.spamprevention.Utils.SYVITIX_SharedPreferenceHelper;
 import syvitix.bkm.spamprevention.broadcastreceiver.SYVITIX_IncomingCallReceiver;
@@ -86,7 +89,7 @@ public class SYVITIX_MainActivityTest {
         View older = row(activity, R.id.rv_call_log, 1);
         assertEquals(Arrays.asList("Asha", "9876543210", "Incoming Call"),
                 Arrays.asList(text(older, R.id.c_name), text(older, R.id.c_number), text(older, R.id.c_type)));
-        assertEquals(R.drawable.outgoing, shadowOf(((android.widget.ImageView) newest.findViewById(R.id.ic_type)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.outgoing, shadowOf(((ImageView) newest.findViewById(R.id.ic_type)).getDrawable()).getCreatedFromResId());
     }
 
     @Test
@@ -141,12 +144,12 @@ public class SYVITIX_MainActivityTest {
     @Test
     public void switchesChangeWhatTheReceiverDoes() {
         SYVITIX_MainActivity activity = open(null);
-        assertTrue(((android.widget.Switch) activity.findViewById(R.id.sw_popup)).isChecked());
+        assertTrue(((Switch) activity.findViewById(R.id.sw_popup)).isChecked());
         activity.findViewById(R.id.sw_popup).performClick();
         activity.findViewById(R.id.sw_out).performClick();
         assertNull(SYVITIX_IncomingCallReceiverTest.ring(app, "9876543210"));
         assertEquals(1, SYVITIX_SharedPreferenceHelper.get_INT(app, "out_flag", 0));
-        assertFalse(((android.widget.Switch) open(null).findViewById(R.id.sw_popup)).isChecked());
+        assertFalse(((Switch) open(null).findViewById(R.id.sw_popup)).isChecked());
     }
 
     @Test
@@ -165,7 +168,7 @@ public class SYVITIX_MainActivityTest {
         ((EditText) activity.findViewById(R.id.et_search)).setText("UNITED");
         Spinner spinner = activity.findViewById(R.id.spinner);
         assertEquals(3, spinner.getAdapter().getCount());
-        assertEquals("United States", ((syvitix.bkm.spamprevention.Model.SYVITIX_CountryModel) spinner.getAdapter().getItem(0)).getM_name());
+        assertEquals("United States", ((SYVITIX_CountryModel) spinner.getAdapter().getItem(0)).getM_name());
         ((EditText) activity.findViewById(R.id.et_search)).setText("");
         assertEquals(5, spinner.getAdapter().getCount());
     }
