@@ -90,6 +90,10 @@ public class SYVITIX_MainActivityTest {
         assertEquals(Arrays.asList("Asha", "9876543210", "Incoming Call"),
                 Arrays.asList(text(older, R.id.c_name), text(older, R.id.c_number), text(older, R.id.c_type)));
         assertEquals(R.drawable.outgoing, shadowOf(((ImageView) newest.findViewById(R.id.ic_type)).getDrawable()).getCreatedFromResId());
+
+        RecyclerView list = activity.findViewById(R.id.rv_call_log);
+        list.getAdapter().bindViewHolder(list.findViewHolderForAdapterPosition(0), 1);
+        assertEquals(R.drawable.incoming, shadowOf(((ImageView) newest.findViewById(R.id.ic_type)).getDrawable()).getCreatedFromResId());
     }
 
     @Test

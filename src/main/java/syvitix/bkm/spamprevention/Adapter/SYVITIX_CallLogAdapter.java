@@ -105,12 +105,15 @@ public class SYVITIX_CallLogAdapter extends RecyclerView.Adapter<SYVITIX_CallLog
              holder.c_type.setText(callLogModels.get(position).getCall_type() + " Call");
          }
 
-        // Only "outgoing" and "missed", in any letter case, set a different icon here.
+        // "outgoing" and "missed", in any letter case, set their own icon; any other type gets the
+        // incoming icon, so a recycled row never keeps the icon of its previous entry.
         if (callLogModels.get(position).getCall_type()!= null){
             if (callLogModels.get(position).getCall_type().equalsIgnoreCase("outgoing")){
                 holder.ic_type.setImageResource(R.drawable.outgoing);
             } else if (callLogModels.get(position).getCall_type().equalsIgnoreCase("missed")){
                 holder.ic_type.setImageResource(R.drawable.missed_call);
+            } else {
+                holder.ic_type.setImageResource(R.drawable.incoming);
             }
         }
 

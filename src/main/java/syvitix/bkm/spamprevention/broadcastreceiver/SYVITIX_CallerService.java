@@ -18,6 +18,10 @@ public class SYVITIX_CallerService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
+        // Each start replaces the receiver, so the earlier one is unregistered first.
+        if (callReceiver != null) {
+            unregisterReceiver(callReceiver);
+        }
         callReceiver = new SYVITIX_IncomingCallReceiver() {
 
             @Override

@@ -127,9 +127,11 @@ public class SYVITIX_FloatingPopup extends Service {
     private WindowManager.LayoutParams getWindowManagerLayoutParamsx(int gravity, int width, int height) {
         WindowManager.LayoutParams localLayoutParamsImg = new WindowManager.LayoutParams();
 
-        int LAYOUT_FLAGs;
-        // API 23 to 25 use TYPE_TOAST, and from API 26 apps may only use TYPE_APPLICATION_OVERLAY,
-        // so the O check comes second to override it. Below 23 the default type is kept.
+        // Below API 23 the popup is a system error window, as in incomingDisplay; API 23 to 25 use
+        // TYPE_TOAST, and from API 26 apps may only use TYPE_APPLICATION_OVERLAY, so the O check
+        // comes last to override it.
+        int LAYOUT_FLAGs = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
+        localLayoutParamsImg.type = LAYOUT_FLAGs;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             LAYOUT_FLAGs = WindowManager.LayoutParams.TYPE_TOAST;
             localLayoutParamsImg.type =LAYOUT_FLAGs;

@@ -101,6 +101,7 @@ public class SYVITIX_RecieverService extends Service {
     public void onDestroy() {
 
         Toast.makeText(this, "destroyed", Toast.LENGTH_SHORT).show();
+        handler.removeCallbacks(updateTimerThread);
 
         super.onDestroy();
 

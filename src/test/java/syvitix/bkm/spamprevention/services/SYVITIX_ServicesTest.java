@@ -27,6 +27,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.time.Duration;
 import java.util.List;
 
 import syvitix.bkm.spamprevention.R;
@@ -105,11 +106,16 @@ public class SYVITIX_ServicesTest {
     }
 
     @Test
-    public void recieverServicePostsItsForegroundNotification() {
-        SYVITIX_RecieverService service = Robolectric.buildService(SYVITIX_RecieverService.class).create().startCommand(0, 1).get();
+    public void recieverServicePostsItsForegroundNotificationUntilDestroyed() {
+        ServiceController<SYVITIX_RecieverService> controller = Robolectric.buildService(SYVITIX_RecieverService.class).create().startCommand(0, 1);
+        SYVITIX_RecieverService service = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         Notification notification = shadowOf(service).getLastForegroundNotification();
         assertEquals(app.getString(R.string.app_name), notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Service is Enabled", notification.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
+
+        controller.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 }
