@@ -151,16 +151,15 @@ public class SYVITIX_CallLogAdapter extends RecyclerView.Adapter<SYVITIX_CallLog
 
                         if (number.startsWith("0")) {
 
-                                            SYVITIX_IncomingCallReceiver.number = callLogModels.get(position).getCall_number();
-                (SYVITIX_IncomingCallReceiver.name) = getContactDisplayNameByNumber(SYVITIX_IncomingCallReceiver.number , mContext);
-                                            // A null or empty name falls back to "Unknown Number",
-                                            // spelled with a capital N, unlike the lookup's own
-                                            // fallback.
-                                            if ((SYVITIX_IncomingCallReceiver.name) == null || (SYVITIX_IncomingCallReceiver.name).equals("")){
-                (SYVITIX_IncomingCallReceiver.name)  = "Unknown Number";
-                                            }
-                SYVITIX_IncomingCallReceiver.color_code = 0;
-                mContext.startService(new Intent(mContext, SYVITIX_FloatingPopup.class));
+                            SYVITIX_IncomingCallReceiver.number = callLogModels.get(position).getCall_number();
+                            SYVITIX_IncomingCallReceiver.name = getContactDisplayNameByNumber(SYVITIX_IncomingCallReceiver.number, mContext);
+                            // A null or empty name falls back to "Unknown Number", spelled with a
+                            // capital N, unlike the lookup's own fallback.
+                            if (SYVITIX_IncomingCallReceiver.name == null || SYVITIX_IncomingCallReceiver.name.equals("")){
+                                SYVITIX_IncomingCallReceiver.name = "Unknown Number";
+                            }
+                            SYVITIX_IncomingCallReceiver.color_code = 0;
+                            mContext.startService(new Intent(mContext, SYVITIX_FloatingPopup.class));
 
                         } else {
 

@@ -39,7 +39,7 @@ public class SYVITIX_CustomAdapter extends BaseAdapter {
         filtydata0 = new ArrayList<>();
         filtydata0.addAll(this.mydata);
 
-        inflter = (LayoutInflater.from(applicationContext));
+        inflter = LayoutInflater.from(applicationContext);
     }
 
     @Override
@@ -67,11 +67,11 @@ public class SYVITIX_CustomAdapter extends BaseAdapter {
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
         view = inflter.inflate(R.layout.syvitix_custom_spinner_items, null);
-        ImageView icon = (ImageView) view.findViewById(R.id.imageView);
-        ImageView line = (ImageView) view.findViewById(R.id.line);
-        TextView names = (TextView) view.findViewById(R.id.textView);
-        TextView cname = (TextView) view.findViewById(R.id.name);
-        LinearLayout item = (LinearLayout) view.findViewById(R.id.items);
+        ImageView icon = view.findViewById(R.id.imageView);
+        ImageView line = view.findViewById(R.id.line);
+        TextView names = view.findViewById(R.id.textView);
+        TextView cname = view.findViewById(R.id.name);
+        LinearLayout item = view.findViewById(R.id.items);
 
         // Sizes scale with screen width as a share of 1080, and integer division drops the
         // fraction: 80 * 720 / 1080 gives 53 px on a 720 px screen.

@@ -72,11 +72,11 @@ public class SYVITIX_FloatingPopup extends Service {
 
         LayoutInflater inflaterLayout = (LayoutInflater) context.getSystemService(LAYOUT_INFLATER_SERVICE);
         viewIn = inflaterLayout.inflate(R.layout.syvitix_call_popup, null);
-        popup = (LinearLayout) viewIn.findViewById(R.id.popup);
-        close = (ImageView) viewIn.findViewById ( R.id.close );
-        tv_number = (TextView) viewIn.findViewById ( R.id.tv_number );
-        tv_name = (TextView) viewIn.findViewById ( R.id.tv_name );
-        tv_more = (TextView) viewIn.findViewById ( R.id.tv_more );
+        popup = viewIn.findViewById(R.id.popup);
+        close = viewIn.findViewById ( R.id.close );
+        tv_number = viewIn.findViewById ( R.id.tv_number );
+        tv_name = viewIn.findViewById ( R.id.tv_name );
+        tv_more = viewIn.findViewById ( R.id.tv_more );
 
         wmPara = getWindowManagerLayoutParamsx(Gravity.CENTER, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         forUI();
