@@ -31,15 +31,12 @@ public class SYVITIX_SharedPreferenceHelper {
     }
 
     public static ArrayList<String> getArrayList(final Context context, String key) {
-        ArrayList<String> list;
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
         // Returns null when the key was never saved, since Gson yields null for null input;
         // callers must check before use.
-        list = (new Gson()).fromJson(prefs.getString(key, null),
+        return new Gson().fromJson(prefs.getString(key, null),
                 new TypeToken<ArrayList<String>>() {}.getType());
-
-        return list;
     }
 
 
@@ -71,11 +68,9 @@ public class SYVITIX_SharedPreferenceHelper {
      * @return Value saved
      */
     public static int get_INT(Context context, String key, int defaultReturn) {
-        int value;
         SharedPreferences sharedpreferences = context.getSharedPreferences(
                 "sp", Context.MODE_PRIVATE);
-        value = sharedpreferences.getInt(key, defaultReturn);
-        return value;
+        return sharedpreferences.getInt(key, defaultReturn);
     }
 
     /**
@@ -105,11 +100,9 @@ public class SYVITIX_SharedPreferenceHelper {
      * @return Value of the key if exist else default value.
      */
     public static String get_STRING(Context context, String key, String defaultReturn) {
-        String value;
         SharedPreferences sharedpreferences = context.getSharedPreferences("sp",
                 Context.MODE_PRIVATE);
-        value = sharedpreferences.getString(key, defaultReturn);
-        return value;
+        return sharedpreferences.getString(key, defaultReturn);
     }
 
 }

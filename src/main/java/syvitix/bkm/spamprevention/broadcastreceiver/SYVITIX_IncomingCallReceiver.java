@@ -46,7 +46,6 @@ public class SYVITIX_IncomingCallReceiver extends BroadcastReceiver{
             return;
         }
         try {
-            String state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
             number = intent.getExtras().getString("incoming_number");
             name = getContactDisplayNameByNumber(number, context);
             Log.e("AAA", number + "");
@@ -57,8 +56,6 @@ public class SYVITIX_IncomingCallReceiver extends BroadcastReceiver{
 
         String state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
         Log.d(LOG_TAG, String.format("Call state changed to %s", state));
-
-        String callState = intent.getExtras ( ).getString ( TelephonyManager.EXTRA_STATE );
 
         if (!intent.getExtras().containsKey(TelephonyManager.EXTRA_INCOMING_NUMBER)) {
             Log.i("Call receiver", "skipping intent=" + intent + ", extras=" + intent.getExtras()+" - no number was supplied");

@@ -130,15 +130,12 @@ public class SYVITIX_FloatingPopup extends Service {
         // Below API 23 the popup is a system error window, as in incomingDisplay; API 23 to 25 use
         // TYPE_TOAST, and from API 26 apps may only use TYPE_APPLICATION_OVERLAY, so the O check
         // comes last to override it.
-        int LAYOUT_FLAGs = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
-        localLayoutParamsImg.type = LAYOUT_FLAGs;
+        localLayoutParamsImg.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            LAYOUT_FLAGs = WindowManager.LayoutParams.TYPE_TOAST;
-            localLayoutParamsImg.type =LAYOUT_FLAGs;
+            localLayoutParamsImg.type = WindowManager.LayoutParams.TYPE_TOAST;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            LAYOUT_FLAGs = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
-            localLayoutParamsImg.type = LAYOUT_FLAGs;
+            localLayoutParamsImg.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
 
         }
         localLayoutParamsImg.format = PixelFormat.TRANSLUCENT;
