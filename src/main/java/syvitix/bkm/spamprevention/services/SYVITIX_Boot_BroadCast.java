@@ -30,7 +30,7 @@ public class SYVITIX_Boot_BroadCast extends BroadcastReceiver {
             Intent intent1 = new Intent(context, SYVITIX_CallerService.class);
             // From API 26, a service started from the background must go through
             // startForegroundService.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 context.startForegroundService(new Intent(context, SYVITIX_RecieverService.class));
                 context.startForegroundService(intent1);
             }else {
