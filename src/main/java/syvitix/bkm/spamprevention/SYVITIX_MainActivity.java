@@ -176,8 +176,8 @@ public class SYVITIX_MainActivity extends Activity implements SYVITIX_DeleteInte
     }
 
     @Override
-    public void onDeleteClick(int number) {
-        num_list.remove(number);
+    public void onDeleteClick(int position) {
+        num_list.remove(position);
         SYVITIX_SharedPreferenceHelper.saveArrayList(this, num_list, "array");
         blockedContactAdapter.notifyDataSetChanged();
     }

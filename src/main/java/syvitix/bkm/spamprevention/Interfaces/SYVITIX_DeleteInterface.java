@@ -2,7 +2,7 @@ package syvitix.bkm.spamprevention.Interfaces;
 
 public interface SYVITIX_DeleteInterface {
     /**
-     * Called when a delete is clicked, with the number the caller supplies.
+     * Called when a delete is clicked, with the position of its row.
      */
-    void onDeleteClick(int number);
+    void onDeleteClick(int position);
 }

@@ -28,13 +28,13 @@ public class SYVITIX_IncomingCallReceiver extends BroadcastReceiver{
     private static final String LOG_TAG = SYVITIX_IncomingCallReceiver.class.getSimpleName();
     public static String name = "";
     public static String number = "";
-    public static String string = "";
+    public static String strippedNumber = "";
     /**
      * 0 for an ordinary call and 1 once the call is rejected; the popup colours itself from it.
      */
     public static int color_code;
     ITelephony telephonyService;
-    ArrayList<String> arrayList;
+    ArrayList<String> blockedNumbers;
 
     @SuppressLint ( "MissingPermission" )
     @Override
@@ -73,7 +73,7 @@ public class SYVITIX_IncomingCallReceiver extends BroadcastReceiver{
             // Call ringing
             Log.i(LOG_TAG, String.format("Incoming call from %s", number));
 
-                arrayList = SYVITIX_SharedPreferenceHelper.getArrayList(context,"array");
+                blockedNumbers = SYVITIX_SharedPreferenceHelper.getArrayList(context,"array");
 
                 // A popup_flag of 0, the default, shows the popup, and stopping it first makes it
                 // rebuild with the new values. Its onCreate runs after this method returns, so it
@@ -91,30 +91,30 @@ public class SYVITIX_IncomingCallReceiver extends BroadcastReceiver{
                 // every '+' is 0 to 5 is rejected. "+15551234" becomes "15551234" and is rejected;
                 // "+919876543210" becomes "919876543210" and is not.
                 if (SYVITIX_SharedPreferenceHelper.get_INT(context, "spam_flag", 0) == 0) {
-                    string = number;
+                    strippedNumber = number;
                     if (number.contains("+")) {
-                        string = number.replace("+", "");
+                        strippedNumber = number.replace("+", "");
                     }
 
-                    if (string.startsWith("0") || string.startsWith("1") || string.startsWith("2") || string.startsWith("3") || string.startsWith("4") || string.startsWith("5")) {
+                    if (strippedNumber.startsWith("0") || strippedNumber.startsWith("1") || strippedNumber.startsWith("2") || strippedNumber.startsWith("3") || strippedNumber.startsWith("4") || strippedNumber.startsWith("5")) {
                         color_code = 1;
-                        rejectCall(context, string);
+                        rejectCall(context, strippedNumber);
                         return;
                     }
                 }
-            if (arrayList != null) {
-                string = number;
-                for (int i = 0; i < arrayList.size(); i++) {
+            if (blockedNumbers != null) {
+                strippedNumber = number;
+                for (int i = 0; i < blockedNumbers.size(); i++) {
                     // Only "+91" is stripped here; entries are compared case-insensitively, and
                     // every matching entry rejects the call again.
                     if (number.contains("+91")) {
-                        string = number.replace("+91", "");
+                        strippedNumber = number.replace("+91", "");
                     }
-                    if (!string.equalsIgnoreCase(arrayList.get(i))) {
+                    if (!strippedNumber.equalsIgnoreCase(blockedNumbers.get(i))) {
                         Log.i(LOG_TAG, "No blocked number matched");
                     } else {
                         color_code = 1;
-                        rejectCall(context, string);
+                        rejectCall(context, strippedNumber);
                     }
                 }
             }

@@ -176,9 +176,9 @@ public class SYVITIX_FloatingPopup extends Service {
             public void onClick(View view) {
                 Intent i = new Intent(context, SYVITIX_MainActivity.class);
                 Bundle bundle = new Bundle();
-                // Falls back to the receiver's stripped string when its number is empty.
+                // Falls back to the receiver's stripped number when its number is empty.
                 if(SYVITIX_IncomingCallReceiver.number.equals("")){
-                    bundle.putString("number",SYVITIX_IncomingCallReceiver.string);
+                    bundle.putString("number",SYVITIX_IncomingCallReceiver.strippedNumber);
                 }else {
                     bundle.putString("number",SYVITIX_IncomingCallReceiver.number);
                 }
