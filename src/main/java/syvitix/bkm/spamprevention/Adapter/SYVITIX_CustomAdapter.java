@@ -26,7 +26,7 @@ public class SYVITIX_CustomAdapter extends BaseAdapter {
    Context context;
    String[] names,countryNames;
    LayoutInflater inflter;
-    ArrayList<SYVITIX_CountryModel> filtydata0, mydata;
+    ArrayList<SYVITIX_CountryModel> fullData, mydata;
 
     public SYVITIX_CustomAdapter(Context applicationContext, ArrayList<SYVITIX_CountryModel> mydata, String[] names) {
         this.context = applicationContext;
@@ -36,8 +36,8 @@ public class SYVITIX_CustomAdapter extends BaseAdapter {
 
         // A snapshot of the full list is taken once here. filter always rebuilds from it, so items
         // added to mydata later are dropped on the next filter.
-        filtydata0 = new ArrayList<>();
-        filtydata0.addAll(this.mydata);
+        fullData = new ArrayList<>();
+        fullData.addAll(this.mydata);
 
         inflter = LayoutInflater.from(applicationContext);
     }
@@ -69,7 +69,7 @@ public class SYVITIX_CustomAdapter extends BaseAdapter {
         view = inflter.inflate(R.layout.syvitix_custom_spinner_items, null);
         ImageView icon = view.findViewById(R.id.imageView);
         ImageView line = view.findViewById(R.id.line);
-        TextView names = view.findViewById(R.id.textView);
+        TextView code = view.findViewById(R.id.textView);
         TextView cname = view.findViewById(R.id.name);
         LinearLayout item = view.findViewById(R.id.items);
 
@@ -90,7 +90,7 @@ public class SYVITIX_CustomAdapter extends BaseAdapter {
         icon.setImageResource(m.getM_flag());
 
         // The stored code has no plus sign, so code "7" is shown as "+7".
-        names.setText("+"+m.getM_code());
+        code.setText("+"+m.getM_code());
         cname.setText(m.getM_name());
         return view;
     }
@@ -102,9 +102,9 @@ public class SYVITIX_CustomAdapter extends BaseAdapter {
         charText = charText.toLowerCase(Locale.getDefault());
         mydata.clear();
         if (charText.length() == 0) {
-            mydata.addAll(filtydata0);
+            mydata.addAll(fullData);
         } else {
-            for (SYVITIX_CountryModel wp : filtydata0) {
+            for (SYVITIX_CountryModel wp : fullData) {
                 if (wp.getM_name().toLowerCase(Locale.getDefault()).contains(charText)) {
                     mydata.add(wp);
                 }

@@ -78,7 +78,7 @@ public class SYVITIX_FloatingPopup extends Service {
         tv_name = viewIn.findViewById ( R.id.tv_name );
         tv_more = viewIn.findViewById ( R.id.tv_more );
 
-        wmPara = getWindowManagerLayoutParamsx(Gravity.CENTER, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        wmPara = getWindowManagerLayoutParams(Gravity.CENTER, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         forUI();
         init ();
         // Adding an overlay window needs the draw-over-other-apps permission.
@@ -124,30 +124,30 @@ public class SYVITIX_FloatingPopup extends Service {
 
     WindowManager.LayoutParams wmPara;
 
-    private WindowManager.LayoutParams getWindowManagerLayoutParamsx(int gravity, int width, int height) {
-        WindowManager.LayoutParams localLayoutParamsImg = new WindowManager.LayoutParams();
+    private WindowManager.LayoutParams getWindowManagerLayoutParams(int gravity, int width, int height) {
+        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
 
         // Below API 23 the popup is a system error window, as in incomingDisplay; API 23 to 25 use
         // TYPE_TOAST, and from API 26 apps may only use TYPE_APPLICATION_OVERLAY, so the O check
         // comes last to override it.
-        localLayoutParamsImg.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
+        layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            localLayoutParamsImg.type = WindowManager.LayoutParams.TYPE_TOAST;
+            layoutParams.type = WindowManager.LayoutParams.TYPE_TOAST;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            localLayoutParamsImg.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+            layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
 
         }
-        localLayoutParamsImg.format = PixelFormat.TRANSLUCENT;
+        layoutParams.format = PixelFormat.TRANSLUCENT;
         // Because the popup is not focusable and not touch-modal, key input stays with the app
         // underneath and touches outside the popup pass through to it.
-        localLayoutParamsImg.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-        localLayoutParamsImg.flags |= WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
-        localLayoutParamsImg.width = width;
-        localLayoutParamsImg.height = height;
-        localLayoutParamsImg.x = -250;
-        localLayoutParamsImg.y = 0;
-        return localLayoutParamsImg;
+        layoutParams.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+        layoutParams.flags |= WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
+        layoutParams.width = width;
+        layoutParams.height = height;
+        layoutParams.x = -250;
+        layoutParams.y = 0;
+        return layoutParams;
     }
 
     private void init() {
@@ -209,10 +209,10 @@ public class SYVITIX_FloatingPopup extends Service {
         popup.setLayoutParams(layoutParams);
 
         /**Close*/
-        LinearLayout.LayoutParams layoutParams6 = new LinearLayout.LayoutParams(81 * width / 1080, 81 * width / 1080);
+        LinearLayout.LayoutParams closeParams = new LinearLayout.LayoutParams(81 * width / 1080, 81 * width / 1080);
         // The close button is square, with both sides taken from the width: 81 at 1080 wide and 54
         // at 720.
-        close.setLayoutParams(layoutParams6);
+        close.setLayoutParams(closeParams);
 
     }
 

@@ -27,7 +27,7 @@ public class SYVITIX_RecieverService extends Service {
 
     Handler handler = new Handler();
     Context context;
-    SYVITIX_IncomingCallReceiver yourReceiver;
+    SYVITIX_IncomingCallReceiver callReceiver;
     IntentFilter theFilter;
     Intent intent;
     private static final String ACTION = "android.intent.action.DATE_CHANGED";
@@ -39,19 +39,19 @@ public class SYVITIX_RecieverService extends Service {
 
         // The refresh starts at once, so startForeground runs soon after start, as required for
         // services started with startForegroundService.
-        handler.postDelayed(updateTimerThread, 0);
+        handler.postDelayed(refreshNotification, 0);
         return START_STICKY;
     }
 
     // Refreshes the foreground notification every second
-    private Runnable updateTimerThread = new Runnable() {
+    private Runnable refreshNotification = new Runnable() {
         public void run() {
-            updateViewData();
+            updateNotification();
             handler.postDelayed(this, 1000);
         }
     };
 
-    public void updateViewData() {
+    public void updateNotification() {
 
         // Channel id "1" must match the channel made in createNotificationChannel, or the
         // notification is not shown on API 26+.
@@ -94,14 +94,14 @@ public class SYVITIX_RecieverService extends Service {
         // is posted.
         createNotificationChannel();
 
-        this.registerReceiver(this.yourReceiver, this.theFilter);
+        this.registerReceiver(this.callReceiver, this.theFilter);
 
 
     }
     public void onDestroy() {
 
         Toast.makeText(this, "destroyed", Toast.LENGTH_SHORT).show();
-        handler.removeCallbacks(updateTimerThread);
+        handler.removeCallbacks(refreshNotification);
 
         super.onDestroy();
 
